@@ -94,7 +94,7 @@ public class PersistenciaPorAtributos extends Q70PersistenciaBloqueandoRegistros
 	}
 
 	/** Una sola sentencia: el nivel 1 termina la lista. */
-	private static String unica(int nivel, String sql) {
+	public static String unica(int nivel, String sql) {
 		if (nivel > 0) {
 			throw new ArrayIndexOutOfBoundsException(MSG_FIN_LISTA_SENTENCIAS);
 		}
