@@ -128,13 +128,15 @@ public final class N38Datos {
 		if (uid == null || DESTRUIDAS.contains(uid)) {
 			return null;
 		}
-		Element sesion = SESIONES_APLICACION.get(uid);
+		if (SESIONES_APLICACION.containsKey(uid)) {
+			return SESIONES_APLICACION.get(uid);
+		}
 		for (Node s : iterar(datos().getElementsByTagName("sesion"))) {
-			if (sesion == null && uid.equals(((Element) s).getAttribute("n38uidsesion"))) {
-				sesion = (Element) s;
+			if (uid.equals(((Element) s).getAttribute("n38uidsesion"))) {
+				return (Element) s;
 			}
 		}
-		return sesion;
+		return null;
 	}
 
 	private static Element hijo(Element padre, String nombre, String uid) {
