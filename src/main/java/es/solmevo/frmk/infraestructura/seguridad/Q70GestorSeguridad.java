@@ -439,9 +439,11 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
 	 * @param pprInfSeguridadUsuario Objeto de tipo Q70InformacionSeguridadUsuario necesario 
 	 * 					para realizar la llamada al método n38ItemSeguridad de la API.
 	 * @param pprItem item a consultar en XLnets del cual se obtendran las funciones.
-	 * @return Devuelve un vector con las funciones autorizadas.
+	 * @return Devuelve un vector con las funciones autorizadas; vacio si el item no esta autorizado.
+	 * @throws Q70SeguridadException Si se produce algun error durante el tratamiento del documento.
+	 * @throws Q70LogonException 	Si se trata de recuperar informacion del usuario pero antes no se ha producido un login.
 	 */
-	public Vector getApplicationSecurityAuthorizations(Q70InformacionSeguridadUsuario pprInfSeguridadUsuario, String pprItem){
+	public Vector getApplicationSecurityAuthorizations(Q70InformacionSeguridadUsuario pprInfSeguridadUsuario, String pprItem) throws Q70SeguridadException, Q70LogonException{
 	    
 		Vector vAutor = new Vector();
 	    
@@ -456,7 +458,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
 			}else{
 				vAutor = getFuncionesAutorizacion(pprInfSeguridadUsuario,pprItem);
 			}	    
-		}catch(Exception exe){
+		}catch(Q70AuthorizationException exe){
 		}
 	    
 		return vAutor;
