@@ -137,11 +137,12 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 					if (noGrabarPresenteEnElModelo) {
 						// Obtenemos la sentencia SQL para hacer el UPDATE
 						// para el registro actual.								
-						sentencia = conexion.prepareStatement(this.getUpdateSentence(0));
-						// Rellenamos los campos key
-						this.doGuardarDatos(sentencia, 0, true);									
-						//Hacemos el update en la BD
-						sentencia.executeUpdate();
+						try (PreparedStatement sentenciaUpdate = conexion.prepareStatement(this.getUpdateSentence(0))) {
+							// Rellenamos los campos key
+							this.doGuardarDatos(sentenciaUpdate, 0, true);									
+							//Hacemos el update en la BD
+							sentenciaUpdate.executeUpdate();
+						}
 						//me guardo las etiquetas que he actualizado
 						etiquetasModificadas.add(atributoAmodificar);								
 					}
@@ -172,11 +173,12 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 				if (noGrabarPresenteEnElModelo) {
 					// Obtenemos la sentencia SQL para hacer el INSERT
 					// para el registro actual.								
-					sentencia = conexion.prepareStatement(this.getInsertSentence(0));
-					//Rellenamos los campos key
-					this.doGuardarDatos(sentencia,0,false);									
-					// Hacemos el insert en la BD.
-					sentencia.executeUpdate();		
+					try (PreparedStatement sentenciaInsert = conexion.prepareStatement(this.getInsertSentence(0))) {
+						//Rellenamos los campos key
+						this.doGuardarDatos(sentenciaInsert,0,false);									
+						// Hacemos el insert en la BD.
+						sentenciaInsert.executeUpdate();		
+					}
 					//me guardo la etiqueta que se ha insertado
 					etiquetasModificadas.add(atributoAmodificar);							
 				}

@@ -653,6 +653,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 		    // Si se indica un nivel concreto solo se ejecuta esa sentencia
 		    if (res != null)
 		    	break;
+		    stm.close();
 		  } while (nivel == -1);
 	  }
 	  catch (ArrayIndexOutOfBoundsException e) {
