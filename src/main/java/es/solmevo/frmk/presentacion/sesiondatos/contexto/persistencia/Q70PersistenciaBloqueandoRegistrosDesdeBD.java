@@ -50,10 +50,10 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 
 	/**
 	 * Locks the context rows with select-for-update, updates modified labels that already have a
-	 * row, inserts the rest, and commits all of it in one transaction. Any failure is rolled back
-	 * and only traced; nothing is thrown to the caller.
+	 * row, inserts the rest, and commits all of it in one transaction. Any failure is rolled back,
+	 * traced and answered with false; nothing is thrown to the caller.
 	 */
-	protected void doSaveSqlContextoEJIE() {
+	protected boolean doSaveSqlContextoEJIE() {
 
 		// Defaults to true so the finally block has a value to restore even if reading the
 		// connection's setting fails.
@@ -190,6 +190,7 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 			if (traza.isTraceActive()) {
 				traza.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG, "   <<< Terminada la llamada a la BD.");
 			}	
+			return true;
 		
 		}catch (java.sql.SQLException sqlError) {
 
@@ -263,6 +264,7 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 				}					
 			}
 		}//FIN TRY....FINALLY	
+		return false;
 	}//Fin doSaveSqlContextoEJIE
 
 

@@ -254,9 +254,11 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 	 * 2. Obtiene los campos en la BD asociados a los campos del contexto
 	 * 3. Realiza la actualizacion/inserte de los campos en la BD con los valores del contexto
 	 * 
+	 * @return false si no se ha podido grabar
 	 */
-  public void doSaveContexto(){
-		// Returns without writing while doGetContexto is loading.
+  public boolean doSaveContexto(){
+		// Returns true without writing while doGetContexto is loading: the values come from the
+		// database.
 		if (estaSeleccionando) {
 			Q70TrazaInterface t = Q70Factoria.getTraza();
 			if(t.isTraceActive()){
@@ -264,7 +266,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 					"*** doSaveContexto(): esta seleccionando no graba, pero pasa por aqui *********");
 				
 			}
-			return ;
+			return true;
 		}
 		Q70TrazaInterface t = 
 			Q70Factoria.getTraza() ;
@@ -273,11 +275,12 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 			  "*** INICIO doSaveContexto() *****************************");
 
 		// Se generaliza el guardado...
-		doSaveSqlContextoEJIE();
+		boolean res=doSaveSqlContextoEJIE();
 
 		if(t.isTraceActive())
 		  t.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 			  "*** FIN    doSaveContexto() *****************************");
+		return res;
 	}
 
   /**
@@ -367,7 +370,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 	 * 2. Obtiene los campos en la BD asociados a los campos del contexto
 	 * 3. Realiza la actualizacion/inserte de los campos en la BD con los valores del contexto
 	 */
-	protected void doSaveSqlContextoEJIE(){
+	protected boolean doSaveSqlContextoEJIE(){
 		SqlSentence sent= null;
 		// Si existe, update...
 		int nivel = -1;
@@ -423,9 +426,8 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 					return true;
 				}
 	  	};
-	  	// The boolean result is discarded. Failures are only traced, and the caller of
-	  	// doSaveContexto is never told.
-	  	tratamientoSQL(sent,-1);
+	  	// The result, false on any failure, goes back to the caller of doSaveContexto.
+	  	return tratamientoSQL(sent,-1);
 	}
 	
 	protected void doDeleteSqlContextoEJIE(){
@@ -670,6 +672,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 		  	}
 	  }
 	  catch (SQLException e) {
+	  	bol=false;
 	  	if(t.isTraceActive()) {
 				// aqui sentencia ejecutada
 		  	t.trace(ID_COMPONENTE, Q70TraceLevel.ERROR,"1.Error en tratamientoSQL(): "+e.getClass()+":"+e.getMessage());
@@ -680,6 +683,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 	  }
 	  catch (Throwable e) { 
 	  	// Para tratar Null Pointer Exception, etc
+	  	bol=false;
 	  	if(t.isTraceActive()) {
 				// aqui sentencia ejecutada
 		  	t.trace(ID_COMPONENTE, Q70TraceLevel.FATAL,"1.Fatal Error en tratamientoSQL(), Exception : "+e.getClass()+":"+e.getMessage());
