@@ -1,5 +1,7 @@
 package es.solmevo.frmk.presentacion.sesiondatos;
 
+import es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +87,7 @@ public class Q70ContextoEJIEDynaClass implements DynaClass,Serializable {
 		super();
 
 		// Compruebo si me han pasado la DynaClass...
-		if (dynaBeanClass == null) dynaBeanClass = ( classQ70ContextoBasico == null ? (classQ70ContextoBasico = loadClass("es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoBasico")) : classQ70ContextoBasico );
+		if (dynaBeanClass == null) dynaBeanClass = Q70ContextoBasico.class;
 		this.contextoClass = new BasicDynaClass(name, dynaBeanClass, properties);
 		
 		// La lista de predecesores del contextoUsuario...
@@ -158,9 +160,7 @@ public class Q70ContextoEJIEDynaClass implements DynaClass,Serializable {
 			while (it.hasNext()) {				
 				if (it.hasNext()) {
 					// El tipo session es indiferente, en realidad seria: DynaHasInformacionSeguridadInterface					
-					return new DynaProperty(name,
-							classString == null ? (classString = loadClass("java.lang.String"))
-									: classString);
+					return new DynaProperty(name, String.class);
 				}
 			}
 		}
@@ -240,10 +240,10 @@ public class Q70ContextoEJIEDynaClass implements DynaClass,Serializable {
 	/**
 	 * Devuelve la propieada de ese nombre solo si es de nivel 1 ...
 	 */
-	public DynaProperty getPropiedadDePrimerNivel(String user) {
+	public DynaProperty getPropiedadDePrimerNivel(String name) {
 		// Searches only the own properties. There is no ancestor lookup and no security-interface
 		// fallback here.
-		return this.contextoClass.getDynaProperty(user);
+		return this.contextoClass.getDynaProperty(name);
 	}	
 	/**
 	 * Devuelve las propiedades de ams nivel.
@@ -275,7 +275,7 @@ public class Q70ContextoEJIEDynaClass implements DynaClass,Serializable {
 		for (int i=size-1;i>=0;i--) {
 			// The comparison is by class name, not identity, so it also matches when the interface
 			// was loaded by another class loader.
-			if (listInterfaces[i].getName().equals((classQ70InformacionSeguridadInterface==null ? (  classQ70InformacionSeguridadInterface = loadClass("es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadInterface")) : classQ70InformacionSeguridadInterface).getName())) {
+			if (listInterfaces[i].getName().equals(Q70InformacionSeguridadInterface.class.getName())) {
 				// La interfaz la signa.
 				if (this.listaAtributosInformacionSeguridadInterface==null) {
 					// LIstado de propiedades...
@@ -286,38 +286,4 @@ public class Q70ContextoEJIEDynaClass implements DynaClass,Serializable {
 		}
 		
 	}
-	
-	/** Cache de clases.*/
-	static Class classQ70ContextoBasico;
-	/**
-	 * These caches are filled lazily without locking. At worst, racing threads load the same class
-	 * twice and get the same result.
-	 */
-	static Class classString;
-	static Class classQ70InformacionSeguridadInterface;
-	
-	/**
-	 * Carga una clase por su nombre.
-	 * @param name
-	 * @return
-	 */
-	static Class loadClass(String name) {
-		try {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				// A missing class becomes an unchecked NoClassDefFoundError that keeps the
-				// original exception as its cause.
-				throw new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable t) { throw rethrow(t); }
-	}
-	
-	/**
-	 * Relanza la excepcion sin necesidad de declararla.
-	* @param cause podra ser <tt>null</tt>.
-	* @throws NullPointerException Si <tt>cause</tt> es <tt>null</tt>.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable cause) throws T { throw (T)cause; }
 }
