@@ -129,7 +129,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
 		Q70TrazaInterface traza = Q70Factoria.getTraza();
 		if (traza.isTraceActive()) traza.trace("SEGURIDAD", Q70TraceLevel.INFO,"Reconstruir informacion seguridad "+ qisi);
 	     
-		((Q70InformacionSeguridadUsuario)qisi).buildSecurityInf(pprHttpRequest);
+		qisi.buildSecurityInf(pprHttpRequest);
 	}	
             
    /**  
@@ -252,7 +252,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
 		
 		if(null == vel || vel.size() <= 0){	    
 			vel = getFuncionesAutorizacion(qisi,item);
-			HashMap hmsesion = (HashMap)qisi.getSecurityAuthorizations();
+			HashMap hmsesion = qisi.getSecurityAuthorizations();
 		    if(hmsesion == null)
 		        hmsesion = new HashMap<Object, Object>();
 		    hmsesion.put(item,vel);
@@ -370,7 +370,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
 	public boolean isInitialized(Q70InformacionSeguridadInterface qisi){
 		
 		try{
-			return (null != getSessionId(qisi)) ? true : false;	
+			return null != getSessionId(qisi);	
 		}catch(Q70SeguridadException pcex){
 			return false;
 		}
@@ -544,18 +544,16 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
 	    
 		Q70TrazaInterface traza = Q70Factoria.getTraza();
 	    
-		Object[] args = parametros;
-		
 		if (traza.isTraceActive()) traza.trace("SEGURIDAD", Q70TraceLevel.INFO,"Ejecutando metodo" );
 		
 		try
 		{
 			N38API toolKit = qisu.getToolKit();        
 			java.lang.reflect.Method method = toolKit.getClass().getMethod( metodo,tipoParametros);
-			doc = (Document)method.invoke(toolKit, args);
+			doc = (Document)method.invoke(toolKit, parametros);
 	    }catch (Exception ex) {
 	    	
-	        throw new Q70SeguridadException(getClass().getName(),"executeN38APIMethod","Error ejecutando "+metodo.toString(),ex);
+	        throw new Q70SeguridadException(getClass().getName(),"executeN38APIMethod","Error ejecutando "+metodo,ex);
 	    } 
 	    
 		return doc;
@@ -670,8 +668,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
                 if (traza.isTraceActive()) 
                     traza.trace("SEGURIDAD", Q70TraceLevel.ERROR, "Se ha producido un error en el método afterCreate de la clase Q70GestorSeguridad");
                 
-                Q70FrameworkException ex = new Q70FrameworkException("SEGURIDAD", this.getClass().toString(), "afterCreate", "Se ha producido un error en el método afterCreate.", e);                    
-                throw ex;
+                throw new Q70FrameworkException("SEGURIDAD", this.getClass().toString(), "afterCreate", "Se ha producido un error en el método afterCreate.", e);
             }        
         }
 	
@@ -691,8 +688,7 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
                 Q70TrazaInterface traza = Q70Factoria.getTraza();                    
                 if (traza.isTraceActive())
                     traza.trace("SEGURIDAD", Q70TraceLevel.ERROR, "Se ha producido un error en el método reConfigure de la clase Q70GestorSeguridad");                    
-                Q70FrameworkException ex = new Q70FrameworkException("SEGURIDAD", this.getClass().toString(), "reConfigure", "Se ha producido un error en el método reConfigure.", e);                    
-                throw ex;
+                throw new Q70FrameworkException("SEGURIDAD", this.getClass().toString(), "reConfigure", "Se ha producido un error en el método reConfigure.", e);
             }
         }     
         
@@ -742,12 +738,12 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
     
         Q70TrazaInterface traza = Q70Factoria.getTraza();
 	    
-        es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadUsuario infSegUsr = null;
+        Q70InformacionSeguridadUsuario infSegUsr = null;
         Q70ContextoEJIE ctx = (Q70ContextoEJIE) pprHttpRequest.getSession().getAttribute("contexto");
         
         if (null != ctx) {
             try {
-                infSegUsr = (es.solmevo.frmk.infraestructura.seguridad.Q70InformacionSeguridadUsuario)ctx.get("informacionSeguridadUsuario");
+                infSegUsr = (Q70InformacionSeguridadUsuario)ctx.get("informacionSeguridadUsuario");
                 return infSegUsr.getDocumentSesion();
             }catch (Exception ex) {
                 if (traza.isTraceActive()) traza.trace("SEGURIDAD", Q70TraceLevel.ERROR, "Necesita loguearse para recuperar el XML de seguridad de usuario.");
@@ -771,6 +767,6 @@ public class Q70GestorSeguridad implements Q70GestorSeguridadInterface, Q70Arran
       String app = pprHttpRequest.getSession().getServletContext().getInitParameter("aplicacion");
    
       // obtencion de la informacion de seguridad de la aplicacion
-      return ((Q70InformacionSeguridadAplicacion)this.getSingleton().createSecurityApplicationInfo(app)).getSesion();
+      return getSingleton().createSecurityApplicationInfo(app).getSesion();
     }    
 }
