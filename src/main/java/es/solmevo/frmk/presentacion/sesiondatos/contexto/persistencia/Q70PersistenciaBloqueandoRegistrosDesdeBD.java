@@ -113,7 +113,7 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 			List etiquetasModificadas = new ArrayList ( this.getContextoEJIEParent().getListaModificados().size() );
 			
 			// Rows stay locked until commit or rollback. Column 2 holds the attribute name.
-			while (resul_type.next() == true) {     
+			while (resul_type.next()) {     
 
 				// Persistimos solo los nodos que sean verdadero-null, es 
 				// decir no a ver nodo.
@@ -127,14 +127,13 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 				// este no se ha grabado en BBDD.
 				if (this.getContextoEJIEParent().getListaModificados().contains(atributoAmodificar) && !atributoAmodificar.equals("informacionSeguridadUsuario")) {
 							
-					boolean noGrabarPresenteEnElModelo = true;
 					// With an empty field map every attribute is written. Otherwise each modified
 					// attribute needs an entry, because a missing one fails here and rolls back
 					// the whole save.
-					noGrabarPresenteEnElModelo = (this.getMapaSqlCampos().size()==0) ? true : 
+					boolean grabarPresenteEnElModelo = (this.getMapaSqlCampos().size()==0) ? true : 
 							!((Q70DatosDeSqlCampo) this.getMapaSqlCampos().get(atributoAmodificar)).isNoPersistente();
 					
-					if (noGrabarPresenteEnElModelo) {
+					if (grabarPresenteEnElModelo) {
 						// Obtenemos la sentencia SQL para hacer el UPDATE
 						// para el registro actual.								
 						try (PreparedStatement sentenciaUpdate = conexion.prepareStatement(this.getUpdateSentence(0))) {
@@ -166,11 +165,10 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 				// en modo EXCLUSIÓN ;-)
 				if (atributoAmodificar.equals("informacionSeguridadUsuario")) continue;
 				
-				boolean noGrabarPresenteEnElModelo = true;
-				noGrabarPresenteEnElModelo = (this.getMapaSqlCampos().size()==0) ? true : 
+				boolean grabarPresenteEnElModelo = (this.getMapaSqlCampos().size()==0) ? true : 
 						!((Q70DatosDeSqlCampo) this.getMapaSqlCampos().get(atributoAmodificar)).isNoPersistente();
 
-				if (noGrabarPresenteEnElModelo) {
+				if (grabarPresenteEnElModelo) {
 					// Obtenemos la sentencia SQL para hacer el INSERT
 					// para el registro actual.								
 					try (PreparedStatement sentenciaInsert = conexion.prepareStatement(this.getInsertSentence(0))) {
@@ -275,7 +273,7 @@ public abstract class Q70PersistenciaBloqueandoRegistrosDesdeBD extends Q70Persi
 
 		Iterator iterLista = this.getContextoEJIEParent().getListaModificados().iterator();
 		while (iterLista.hasNext()) {
-			parametrosLista += "'"+(String) iterLista.next()+"',";			
+			parametrosLista += "'"+iterLista.next()+"',";			
 		}		
 		if (! "".equals(parametrosLista)) {
 			// Drops the trailing comma left by the loop.

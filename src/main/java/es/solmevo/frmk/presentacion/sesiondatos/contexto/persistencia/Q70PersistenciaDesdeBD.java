@@ -315,8 +315,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 		    if(t.isTraceActive())
 		      t.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 		          "doCompareSqlContextoEJIE()");
-				ResultSet res = stm.executeQuery();
-				return res;
+				return stm.executeQuery();
 			}
   	},-1);
 	}
@@ -357,8 +356,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 		    if(t.isTraceActive())
 		      t.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 		          "doSelectSqlContextoEJIE()");
-				ResultSet res = stm.executeQuery();
-				return res;
+				return stm.executeQuery();
 			}
   	},-1);
 	}
@@ -510,8 +508,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 		    if(t.isTraceActive())
 		      t.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 		          "doExistSqlContextoEJIE()");
-				ResultSet res = stm.executeQuery();
-				return res;
+				return stm.executeQuery();
 			}
   	};
   	// Both variants run the same getFindSentence and differ only in the key binding: doDeleteKey
@@ -538,12 +535,11 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 			    if(t.isTraceActive())
 			      t.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 			          "doExistSqlContextoEJIE()");
-					ResultSet res = stm.executeQuery();
-					return res;
+					return stm.executeQuery();
 				}
 	  	};
 		return tratamientoSQL(sent,nivel);
-	};
+	}
 	
 
 	/**
@@ -559,8 +555,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 	      t.trace(ID_COMPONENTE, Q70TraceLevel.DEBUG,
 	          "   >>> Iniciando la peticion de conexion a la BD.");	  	
 
-	    Q70ConectorJDBC singleton = Q70ConectorJDBC.getSingleton();
-	    conec = singleton.getConnection(getDataSource());
+	    conec = Q70ConectorJDBC.getSingleton().getConnection(getDataSource());
 	  	
 	    if (conec == null) {
 		  	if(t.isTraceActive())
@@ -750,7 +745,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 			
 			CollectionUtils.forAllDo(getListaSqlCampos(), new Closure() {
 				public void execute(Object campo) {
-					Q70DatosDeSqlCampo expresionDeSql = ((Q70DatosDeSqlCampo)campo);
+					Q70DatosDeSqlCampo expresionDeSql = (Q70DatosDeSqlCampo)campo;
 					mapaSqlCampos.put(expresionDeSql.getNombreContextoEquivalente(), expresionDeSql);
 				}
 			});
@@ -866,7 +861,7 @@ public abstract class Q70PersistenciaDesdeBD extends Q70PersistenciaDesdeDynaBea
 		StackTraceElement[] arrStackTraceElement = e.getStackTrace();
 		for (int i=0; i<arrStackTraceElement.length; i++) {
 			if (arrStackTraceElement[i].getClassName().indexOf("es.solmevo.frmk") == 0)
-				return (arrStackTraceElement[i].toString());
+				return arrStackTraceElement[i].toString();
 		}	
 	  return null;	
   }
