@@ -88,7 +88,7 @@ public final class N38Datos {
 			return error("E001", "Item no autorizado: " + item);
 		}
 		String descripcion = "";
-		for (Node app : iterar(datos().getElementsByTagName("aplicacion"))) {
+		for (Node app : iterar(sesion.getOwnerDocument().getElementsByTagName("aplicacion"))) {
 			Element definido = hijo((Element) app, "item", item);
 			if (definido != null) {
 				descripcion = definido.getAttribute("descripcion");
